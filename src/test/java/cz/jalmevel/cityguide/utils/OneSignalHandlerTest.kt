@@ -83,8 +83,9 @@ class OneSignalHandlerTest {
 
         OneSignalHandler.notifCheck(1, true)
         OneSignalHandler.notifCheck(5, false)
-        assertEquals("7", deviceTags()["notif0"])
-        assertEquals("13", deviceTags()["notif1"])
+        val flipped = deviceTags()
+        assertEquals("7", flipped["notif0"])
+        assertEquals("13", flipped["notif1"])
         assertEquals("7", OneSignalHandler.getSubscribedValueSegments()!!["notif0"])
         assertTrue(OneSignalHandler.isNotifChecked(1))
         assertFalse(OneSignalHandler.isNotifChecked(5))
