@@ -40,7 +40,7 @@ class QRCodeScannerWidget(
                 EasyPermissions.requestPermissions(
                     fragment,
                     getAppContext().getString(R.string.perms_req_camera_kutils),
-                    1005,
+                    7777,
                     Manifest.permission.CAMERA
                 )
             }
