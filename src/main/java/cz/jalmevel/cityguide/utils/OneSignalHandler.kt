@@ -41,7 +41,7 @@ object OneSignalHandler {
                 c.settingsCategories.map.firstOrNull { it.first == "notifikace_fb" }?.second as? Notifications
 
             //tags for the new notification segments
-            val catMap = getTasgForNewNotifs()
+            val catMap = getTagsForNewNotifs()
 
             if (socialCategories != null || notifications2 != null || catMap != null || notifications3 != null) {
                 val tagsSetToSend = mutableMapOf<String, String>()
@@ -76,7 +76,7 @@ object OneSignalHandler {
         removeAllUnusedTagsForFb()
 
         // The result is discarded here.
-        getTasgForNewNotifs()
+        getTagsForNewNotifs()
 
 
     }
@@ -115,7 +115,7 @@ object OneSignalHandler {
 
     }
 
-    fun getTasgForNewNotifs(): HashMap<String, String?>? {
+    fun getTagsForNewNotifs(): HashMap<String, String?>? {
         val notifications2: Notifications? =
             c.settingsCategories.map.firstOrNull { it.first == "notifikace_new2" }?.second as? Notifications
 
@@ -168,7 +168,7 @@ object OneSignalHandler {
 
 
         //tags for the new notification segments
-        val catMap = getTasgForNewNotifs()
+        val catMap = getTagsForNewNotifs()
 
         val tagSetToSubscribe = mutableMapOf<String, String>()
 
