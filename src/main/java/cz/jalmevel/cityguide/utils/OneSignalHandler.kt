@@ -26,29 +26,26 @@ object OneSignalHandler {
 
 
     fun handleOnAppStart() {
-        // notifications1 and the tag set built on first launch are not used further in this
-        // method.
-        val notifications1: Notifications? =
-            c.settingsCategories.map.firstOrNull { it.first == "notifikace_new2" }?.second as? Notifications
-        var notifications2: Notifications? = null
-        var notifications3: Notifications? = null
+        // The tag set built on first launch is not used further in this method.
+        var newNotifications: Notifications? = null
+        var fbNotifications: Notifications? = null
         if (CityguidePrefs.isFirstLaunch()) {
             val socialCategories: Map<String, String>? =
                 c.settingsCategories.map.firstOrNull { it.first == "notifikace" }?.second as? Map<String, String>
-            notifications2 =
+            newNotifications =
                 c.settingsCategories.map.firstOrNull { it.first == "notifikace_new" }?.second as? Notifications
-            notifications3 =
+            fbNotifications =
                 c.settingsCategories.map.firstOrNull { it.first == "notifikace_fb" }?.second as? Notifications
 
             //tags for the new notification segments
             val catMap = getTagsForNewNotifs()
 
-            if (socialCategories != null || notifications2 != null || catMap != null || notifications3 != null) {
+            if (socialCategories != null || newNotifications != null || catMap != null || fbNotifications != null) {
                 val tagsSetToSend = mutableMapOf<String, String>()
 
                 socialCategories?.let { tagsSetToSend.putAll(it) }
-                notifications2?.let {
-                    notifications2.pushCategoryGroups?.forEach {
+                newNotifications?.let {
+                    newNotifications.pushCategoryGroups?.forEach {
                         it?.pushCategories?.forEach {
                             lets(
                                 it?.id,
@@ -57,8 +54,8 @@ object OneSignalHandler {
                         }
                     }
                 }
-                notifications3?.let {
-                    notifications3.pushCategoryGroups?.forEach {
+                fbNotifications?.let {
+                    fbNotifications.pushCategoryGroups?.forEach {
                         it?.pushCategories?.forEach {
                             lets(
                                 it?.id,
@@ -116,12 +113,12 @@ object OneSignalHandler {
     }
 
     fun getTagsForNewNotifs(): HashMap<String, String?>? {
-        val notifications2: Notifications? =
+        val segmentNotifications: Notifications? =
             c.settingsCategories.map.firstOrNull { it.first == "notifikace_new2" }?.second as? Notifications
 
         // Highest bitIndex across all new category groups; null when there are no categories,
         // which suppresses every "notifN" tag.
-        val maxNotifIndex = notifications2?.pushCategoryGroupsNew?.flatMap { it?.pushCategories ?: listOf() }?.maxByOrNull { it?.bitIndex ?: -1 }?.bitIndex
+        val maxNotifIndex = segmentNotifications?.pushCategoryGroupsNew?.flatMap { it?.pushCategories ?: listOf() }?.maxByOrNull { it?.bitIndex ?: -1 }?.bitIndex
 
 
         if (maxNotifIndex != null) {
@@ -144,12 +141,12 @@ object OneSignalHandler {
      * Builds the tag set but sends nothing and deletes nothing.
      */
     fun removeAllUnusedTagsForFb() {
-        val notifications3: Notifications? =
+        val fbNotifications: Notifications? =
             c.settingsCategories.map.firstOrNull { it.first == "notifikace_fb" }?.second as? Notifications
         val tagSetToSubscribe = mutableMapOf<String, String>()
 
         //load new categories tags
-        notifications3?.pushCategoryGroups?.forEach {
+        fbNotifications?.pushCategoryGroups?.forEach {
             it?.pushCategories?.forEach { category ->
                 category?.id?.let { id -> tagSetToSubscribe[id] = if (category.defaultValue) "1" else "0" }
             }
@@ -163,7 +160,7 @@ object OneSignalHandler {
     fun removeAllUnusedTags() {
         val socialCategories: Map<String, String>? =
             c.settingsCategories.map.firstOrNull { it.first == "notifikace" }?.second as? Map<String, String>
-        val notifications2: Notifications? =
+        val newNotifications: Notifications? =
             c.settingsCategories.map.firstOrNull { it.first == "notifikace_new" }?.second as? Notifications
 
 
@@ -178,7 +175,7 @@ object OneSignalHandler {
         }
 
         //load new categories tags
-        notifications2?.pushCategoryGroups?.forEach {
+        newNotifications?.pushCategoryGroups?.forEach {
             it?.pushCategories?.forEach { category ->
                 category?.id?.let { id -> tagSetToSubscribe[id] = if (category.defaultValue) "1" else "0" }
             }
