@@ -83,11 +83,11 @@ object OneSignalHandler {
      * Returns false when segments are not loaded yet or the tag is missing.
      */
     fun isNotifChecked(bitIndex: Int): Boolean {
-        val range = bitIndex % 4
+        val bitPosition = bitIndex % 4
         val segmentNum = bitIndex / 4
-        // Index 3 - range reads from the rightmost character, so range 0 is the least significant
-        // bit of the 4-digit binary string.
-        return subscribedValueSegments?.get("notif$segmentNum")?.toBinary(4)?.getOrNull(3 - range) == '1'
+        // Index 3 - bitPosition reads from the rightmost character, so bitPosition 0 is the least
+        // significant bit of the 4-digit binary string.
+        return subscribedValueSegments?.get("notif$segmentNum")?.toBinary(4)?.getOrNull(3 - bitPosition) == '1'
     }
 
     /**
@@ -95,12 +95,12 @@ object OneSignalHandler {
      * absent.
      */
     fun notifCheck(bitIndex: Int, value: Boolean) {
-        val range = bitIndex % 4
+        val bitPosition = bitIndex % 4
         val segmentNum = bitIndex / 4
         subscribedValueSegments?.get("notif$segmentNum")?.let {
             val binaryString = it.toBinary(4)
             val newUsageString =
-                binaryString.replaceRange(3 - range, 3 - range + 1, if (value) "1" else "0")
+                binaryString.replaceRange(3 - bitPosition, 3 - bitPosition + 1, if (value) "1" else "0")
             // The flipped binary string is sent back as a decimal number, e.g. "1011" becomes
             // "11".
             val newUsageDecInt = newUsageString.toInt(2)
@@ -125,8 +125,8 @@ object OneSignalHandler {
             val catMap = HashMap<String, String?>()
 
             // one segment per four notification bits
-            for (range in 0..maxNotifIndex / 4) {
-                catMap.put("notif$range", null)
+            for (segmentNum in 0..maxNotifIndex / 4) {
+                catMap.put("notif$segmentNum", null)
             }
 
             return catMap
