@@ -1,7 +1,6 @@
 package cz.telmera.app
 
 import cz.jalmevel.cityguide.config.SettingsCategories
-import kotlin.collections.listOf
 
 class Config : cz.jalmevel.cityguide.config.Config() {
 
